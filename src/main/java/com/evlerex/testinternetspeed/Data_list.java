@@ -572,7 +572,7 @@ public class Data_list extends AppCompatActivity {
                             today_wifi = Double.longBitsToDouble(1l);
                             today_mobile = Double.longBitsToDouble(1l);
 
-                            createList(numberofitems);
+                            monthData = createList(numberofitems);
                             dataAdapter.dataList = monthData;
                             dataAdapter.notifyDataSetChanged();
 
@@ -585,7 +585,7 @@ public class Data_list extends AppCompatActivity {
                             today_wifi = Double.longBitsToDouble(1l);
                             today_mobile = Double.longBitsToDouble(1l);
 
-                            createList(numberofitems);
+                            monthData = createList(numberofitems);
                             dataAdapter.dataList = monthData;
                             dataAdapter.notifyDataSetChanged();
 
