@@ -73,8 +73,8 @@ public class DataListTest {
 
     /** The range's sums: Wi-Fi, mobile, total. */
     static String sums(Data_list activity) {
-        return text(activity.getWindow().getDecorView(), R.id.id_wifi) + "|" + text(activity.getWindow().getDecorView(), R.id.id_mobile)
-                + "|" + text(activity.getWindow().getDecorView(), R.id.id_total);
+        View screen = activity.getWindow().getDecorView();
+        return text(screen, R.id.id_wifi) + "|" + text(screen, R.id.id_mobile) + "|" + text(screen, R.id.id_total);
     }
 
     private static String text(View parent, int id) {

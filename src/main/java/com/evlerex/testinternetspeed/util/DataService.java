@@ -52,6 +52,10 @@ public class DataService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
+        }
         last_bytes = totalBytes();
         handler.postDelayed(tick, 1000);
     }
@@ -114,10 +118,6 @@ public class DataService extends Service {
 
     private void showNotification(long wifi, long mobile) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW));
-        }
         String text = getString(R.string.notification_text,
                 df.format((double) wifi / 1024 / 1024), df.format((double) mobile / 1024 / 1024));
         manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
