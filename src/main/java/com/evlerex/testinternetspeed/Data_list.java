@@ -525,15 +525,15 @@ public class Data_list extends AppCompatActivity {
     }
 
     /**
-     * Deletes stored days from 39 to 999 days before today. Entries older than that are not
-     * touched.
+     * Deletes stored days from 92 to 999 days before today, past the longest two-month range
+     * (92 rows). Entries older than that are not touched.
      */
     public void clearExtraData() {
 
         SharedPreferences sp = this.getApplicationContext().getSharedPreferences("monthdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
-        int start_day = 40;
+        int start_day = 93;
         int total_day = 1000;
 
         for (int i = start_day; i <= total_day; i++) {

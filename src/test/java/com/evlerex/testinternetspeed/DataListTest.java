@@ -130,17 +130,22 @@ public class DataListTest {
     }
 
     @Test
-    public void prunesDaysFrom39DaysOld() {
-        storeDay(38, MB, 0);
-        storeDay(39, MB, 0);
+    public void prunesDaysFrom92DaysOldKeepingTwoMonths() {
+        storeDay(50, MB, 0);
+        storeDay(91, MB, 0);
+        storeDay(92, MB, 0);
         storeDay(999, MB, 0);
         storeDay(1000, MB, 0);
         controller = open();
 
-        assertTrue(prefs("monthdata").contains(daysAgo(38)));
-        assertFalse(prefs("monthdata").contains(daysAgo(39)));
+        assertTrue(prefs("monthdata").contains(daysAgo(91)));
+        assertFalse(prefs("monthdata").contains(daysAgo(92)));
         assertFalse(prefs("monthdata").contains(daysAgo(999)));
         assertTrue(prefs("monthdata").contains(daysAgo(1000)));
+
+        // The two-month range always reaches 50 days back, after Today's cleanup has run.
+        choose(controller.get(), 3);
+        assertEquals("1 MB|0 MB|1 MB", sums(controller.get()));
     }
 
     @Test
