@@ -270,8 +270,8 @@ public class Data_list extends AppCompatActivity {
         Date myyear = cyear.getTime();
         Date current = c2.getTime();
 
-        // Formatting and reparsing through "dd MM yyyy" drops the time of day, so the difference
-        // counts whole days.
+        // Formatting and reparsing through "dd MM yyyy" drops the time of day; the added hour keeps
+        // a spring daylight-saving change in the range from truncating to one day fewer.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy");
         String date2 = sdf.format(myyear);
         String date3 = sdf.format(current);
@@ -280,7 +280,7 @@ public class Data_list extends AppCompatActivity {
             Date date4 = sdf.parse(date2);
             Date date5 = sdf.parse(date3);
             //get difference of two dates in int
-            days_num = Integer.parseInt(String.valueOf(Integer.parseInt(String.valueOf(TimeUnit.DAYS.convert(date5.getTime() - date4.getTime(), TimeUnit.MILLISECONDS)))+1));
+            days_num = Integer.parseInt(String.valueOf(Integer.parseInt(String.valueOf(TimeUnit.DAYS.convert(date5.getTime() - date4.getTime() + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS)))+1));
             numberofitems = days_num;
 
         } catch (Exception e) {
@@ -561,7 +561,7 @@ public class Data_list extends AppCompatActivity {
             while (!dataUpdate.getName().equals("stopped")) {
 
                 // Captured by the posted Runnable, so it must stay effectively final.
-                String current_date = SDF.format(Calendar.getInstance().getTime());
+                String current_date = new SimpleDateFormat("MMM dd, yyyy").format(Calendar.getInstance().getTime());
 
                 vHandler.post(new Runnable() {
                     public void run() {
