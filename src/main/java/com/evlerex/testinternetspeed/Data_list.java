@@ -67,11 +67,11 @@ public class Data_list extends AppCompatActivity {
     private TextView wTotal, mTotal, tTotal;
 
     /**
-     * Double.longBitsToDouble(1l) is the smallest positive double, about 4.9E-324. With the "#.##"
+     * Double.MIN_VALUE is the smallest positive double, about 4.9E-324. With the "#.##"
      * format it prints as "0", so it acts as zero throughout.
      */
-    private double today_mobile = Double.longBitsToDouble(1l);
-    private double today_wifi = Double.longBitsToDouble(1l);
+    private double today_mobile = Double.MIN_VALUE;
+    private double today_wifi = Double.MIN_VALUE;
     private double total_wifi;
     private double total_mobile;
 
@@ -323,8 +323,8 @@ public class Data_list extends AppCompatActivity {
      */
     public List<Information> createList(int size) {
 
-        total_wifi = Double.longBitsToDouble(1l);
-        total_mobile = Double.longBitsToDouble(1l);
+        total_wifi = Double.MIN_VALUE;
+        total_mobile = Double.MIN_VALUE;
 
         List<Information> result = new ArrayList<Information>();
 
@@ -376,9 +376,9 @@ public class Data_list extends AppCompatActivity {
 
             } else {
 
-                double wifi_data = Double.longBitsToDouble(1l);
-                double mobile_data =Double.longBitsToDouble(1l);
-                double total_data = Double.longBitsToDouble(1l);
+                double wifi_data = Double.MIN_VALUE;
+                double mobile_data = Double.MIN_VALUE;
+                double total_data = Double.MIN_VALUE;
 
                 data = dataFormate(wifi_data, mobile_data, total_data);
             }
@@ -569,8 +569,8 @@ public class Data_list extends AppCompatActivity {
 
                             // Zeroing these first makes the todayData call inside createList add
                             // today's full amount to the reset totals.
-                            today_wifi = Double.longBitsToDouble(1l);
-                            today_mobile = Double.longBitsToDouble(1l);
+                            today_wifi = Double.MIN_VALUE;
+                            today_mobile = Double.MIN_VALUE;
 
                             monthData = createList(numberofitems);
                             dataAdapter.dataList = monthData;
@@ -582,8 +582,8 @@ public class Data_list extends AppCompatActivity {
                             dataAdapter.notifyItemChanged(0);
                         } else {
 
-                            today_wifi = Double.longBitsToDouble(1l);
-                            today_mobile = Double.longBitsToDouble(1l);
+                            today_wifi = Double.MIN_VALUE;
+                            today_mobile = Double.MIN_VALUE;
 
                             monthData = createList(numberofitems);
                             dataAdapter.dataList = monthData;
