@@ -258,7 +258,6 @@ public class Data_list extends AppCompatActivity {
     private void two_month() {
 
         monthData = null;
-        int days_num;
 
         Calendar cyear = Calendar.getInstance();
         cyear.add(Calendar.MONTH, -2);
@@ -280,8 +279,7 @@ public class Data_list extends AppCompatActivity {
             Date date4 = sdf.parse(date2);
             Date date5 = sdf.parse(date3);
             //get difference of two dates in int
-            days_num = Integer.parseInt(String.valueOf(Integer.parseInt(String.valueOf(TimeUnit.DAYS.convert(date5.getTime() - date4.getTime() + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS)))+1));
-            numberofitems = days_num;
+            numberofitems = (int) TimeUnit.DAYS.convert(date5.getTime() - date4.getTime() + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS) + 1;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -450,7 +448,6 @@ public class Data_list extends AppCompatActivity {
      */
     public Information todayData() {
 
-        List<Information> result = new ArrayList<Information>();
         Information ci = new Information();
 
         Calendar c = Calendar.getInstance();
@@ -518,8 +515,6 @@ public class Data_list extends AppCompatActivity {
         ci.wifi = data.get(0);
         ci.mobile = data.get(1);
         ci.total = data.get(2);
-
-        result.add(ci);
 
         return ci;
     }
