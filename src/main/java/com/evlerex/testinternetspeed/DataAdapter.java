@@ -48,10 +48,6 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.DataViewHolder
         viewHolder.vMobile.setText(details.mobile);
         viewHolder.vTotal.setText(details.total);
 
-        if (position % 2 == 0){
-            String day = viewHolder.vDate.getText().toString();
-        }
-
     }
 
     /**

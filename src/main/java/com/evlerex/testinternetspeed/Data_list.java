@@ -51,7 +51,6 @@ public class Data_list extends AppCompatActivity {
 
     private String today_date = null;
     private Handler vHandler = new Handler();
-    private boolean hello = false;
 
     Exception e;
 
@@ -398,9 +397,6 @@ public class Data_list extends AppCompatActivity {
         double total_data = total_wifi + total_mobile;
         List<String> datalist = dataFormate(wifi_data, mobile_data, total_data);
 
-        if (hello) {
-            String data = "" + datalist.get(1);
-        }
         wTotal.setText("" + datalist.get(0));
         mTotal.setText("" + datalist.get(1));
         tTotal.setText("" + datalist.get(2));
