@@ -258,27 +258,27 @@ public class Data_list extends AppCompatActivity {
 
         monthData = null;
 
-        Calendar cyear = Calendar.getInstance();
-        cyear.add(Calendar.MONTH, -2);
-        cyear.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar first_day = Calendar.getInstance();
+        first_day.add(Calendar.MONTH, -2);
+        first_day.set(Calendar.DAY_OF_MONTH, 1);
 
-        Calendar c2 = Calendar.getInstance();
-        c2.set(Calendar.HOUR_OF_DAY, 0);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
 
-        Date myyear = cyear.getTime();
-        Date current = c2.getTime();
+        Date first_date = first_day.getTime();
+        Date current = today.getTime();
 
         // Formatting and reparsing through "dd MM yyyy" drops the time of day; the added hour keeps
         // a spring daylight-saving change in the range from truncating to one day fewer.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM yyyy");
-        String date2 = sdf.format(myyear);
-        String date3 = sdf.format(current);
+        String first_text = sdf.format(first_date);
+        String today_text = sdf.format(current);
 
         try {
-            Date date4 = sdf.parse(date2);
-            Date date5 = sdf.parse(date3);
+            Date first_midnight = sdf.parse(first_text);
+            Date today_midnight = sdf.parse(today_text);
             //get difference of two dates in int
-            numberofitems = (int) TimeUnit.DAYS.convert(date5.getTime() - date4.getTime() + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS) + 1;
+            numberofitems = (int) TimeUnit.DAYS.convert(today_midnight.getTime() - first_midnight.getTime() + TimeUnit.HOURS.toMillis(1), TimeUnit.MILLISECONDS) + 1;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,19 +338,19 @@ public class Data_list extends AppCompatActivity {
             List<String> data = new ArrayList<String>();
             Information ci = new Information();
 
-            Calendar cyear = Calendar.getInstance();
+            Calendar day = Calendar.getInstance();
             int toDateIncrement = 1 - i;
-            cyear.add(Calendar.DAY_OF_MONTH, toDateIncrement);
+            day.add(Calendar.DAY_OF_MONTH, toDateIncrement);
 
-            String date1 = SDF.format(cyear.getTime());
+            String date = SDF.format(day.getTime());
 
-            ci.date = date1;
+            ci.date = date;
 
             // A stored day is JSON holding WIFI_DATA and MOBILE_DATA as numeric strings of bytes.
-            if (shared_data.contains(date1)) {
+            if (shared_data.contains(date)) {
 
                 try {
-                    JSONObject json = new JSONObject(shared_data.getString(date1, null));
+                    JSONObject json = new JSONObject(shared_data.getString(date, null));
 
                     double wifi_data = (double) Long.parseLong(json.getString("WIFI_DATA"))/1024/1024;
                     double mobile_data = (double) Long.parseLong(json.getString("MOBILE_DATA"))/1024/1024;
@@ -529,14 +529,14 @@ public class Data_list extends AppCompatActivity {
 
         for (int i = start_day; i <= total_day; i++) {
 
-            Calendar cyear = Calendar.getInstance();
+            Calendar day = Calendar.getInstance();
             int toDateIncrement = 1 - i;
-            cyear.add(Calendar.DAY_OF_MONTH, toDateIncrement);
+            day.add(Calendar.DAY_OF_MONTH, toDateIncrement);
 
-            String date1 = SDF.format(cyear.getTime());
+            String date = SDF.format(day.getTime());
 
-            if (sp.contains(date1)) {
-                edit.remove(date1);
+            if (sp.contains(date)) {
+                edit.remove(date);
             }
         }
 
